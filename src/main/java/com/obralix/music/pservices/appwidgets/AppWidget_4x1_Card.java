@@ -8,12 +8,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
-import com.bumptech.glide.g.b.j;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.Glide;
 import com.nicatsoft.music.R;
-import com.obralix.music.data.local.pref.CurrentSongProvider;
+import com.obralix.music.data.local.provider.CurrentSongProvider;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
@@ -41,10 +41,10 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
     private static float cornerRadius;
 
     /**
-     * Only the latest artwork target is kept; the previous one goes through g_2.a before a new
+     * Only the latest artwork target is kept; the previous one goes through Glide.clear before a new
      * request replaces it.
      */
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     public static synchronized AppWidget_4x1_Card getInstance() {
         if (instance == null) {
@@ -74,7 +74,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
     }
 
     @Override
-    public void performUpdate(final MusicService service, int[] appWidgetIds) {
+    public void updateWidget(final MusicService service, int[] appWidgetIds) {
         DebugLog.loge(NAME);
         // Without a service nothing is pushed and the widget keeps its last views.
         if (service == null) {
@@ -85,7 +85,7 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
 
         // Build the widget update
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
-        initViews(service, views);
+        bindActions(service, views);
 
         boolean isPlaying = service.isPlaying();
 
@@ -131,23 +131,23 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
             // Captured by the posted runnable and the image callbacks, which may run after this
             // method returns.
             final Context context = service.getApplicationContext();
-            service.post(new Runnable() {
+            service.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (coverTarget != null) {
-                        g_2.a(coverTarget);
+                        Glide.clear(coverTarget);
                     }
-                    coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(g_2.b(context), song)
-                            .setFadeEnabled(true).createRequest().build().a().a(new g<Bitmap>(imageSize, imageSize){
+                    coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(context), song)
+                            .setFadeEnabled(true).createRequest().build().centerCrop().into(new SimpleTarget<Bitmap>(imageSize, imageSize){
 
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
-                                    super.a(e, errorDrawable);
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                    super.onLoadFailed(e, errorDrawable);
                                     setCoverBitmap(null);
                                 }
 
                                 @Override
-                                public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     setCoverBitmap(resource);
                                 }
 
@@ -176,12 +176,12 @@ public class AppWidget_4x1_Card extends AppWidgetBase {
     }
 
     @Override
-    public String getName() {
+    public String getWidgetName() {
         return NAME;
     }
 
     @Override
-    public int getType() {
+    public int getWidgetType() {
         return 1;
     }
 

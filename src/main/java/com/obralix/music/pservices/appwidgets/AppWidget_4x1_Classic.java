@@ -13,7 +13,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.nicatsoft.music.R;
-import com.obralix.music.data.local.helper.CurrentSongProvider;
+import com.obralix.music.data.local.provider.CurrentSongProvider;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
@@ -153,9 +153,9 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                     coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                             .setFadeEnabled(true)
                             .createRequest()
-                            .a()
-                            .a()
-                            .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                            .build()
+                            .centerCrop()
+                            .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                 @Override
                                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     super.onLoadFailed(e, errorDrawable);
@@ -175,10 +175,10 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                                                 R.drawable.ic_cover_widget);
                                         finalViews.setImageViewBitmap(com.utility.R.id.image, icAppWidgetCover);
                                     } else {
-                                        Bitmap bitmap = scaleBitmap(appContext.getResources(), resource);
+                                        Bitmap bitmap = prepareBitmap(appContext.getResources(), resource);
                                         // Only the two corners given cornerRadius are rounded; the
                                         // other two stay square.
-                                        Bitmap roundBitmap = roundCorners(bitmap, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
+                                        Bitmap roundBitmap = createRoundedBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
                                         finalViews.setImageViewBitmap(com.utility.R.id.image, roundBitmap);
                                     }
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.nicatsoft.music.R;
 import com.obralix.music.BaseApplication;
-import com.obralix.music.data.local.helper.CurrentSongProvider;
+import com.obralix.music.data.local.provider.CurrentSongProvider;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
@@ -91,9 +91,9 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                         .setFadeEnabled(true)
                         .createRequest()
-                        .a()
-                        .a()
-                        .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                        .build()
+                        .centerCrop()
+                        .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
@@ -116,10 +116,10 @@ public class AppWidget_4x2 extends AppWidgetBase {
                                             R.drawable.ic_cover_widget);
                                     views.setImageViewBitmap(com.utility.R.id.image, icAppWidgetCover);
                                 } else {
-                                    Bitmap bitmap = scaleBitmap(service.getResources(), resource);
+                                    Bitmap bitmap = prepareBitmap(service.getResources(), resource);
                                     // Only the corner given cornerRadius is rounded; the other
                                     // three stay square.
-                                    Bitmap roundBitmap = roundCorners(bitmap, imageSize, imageSize, cornerRadius, 0, 0, 0);
+                                    Bitmap roundBitmap = createRoundedBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, 0, 0);
                                     views.setImageViewBitmap(com.utility.R.id.image, roundBitmap);
                                 }
 
@@ -221,7 +221,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 views.setTextViewText(R.id.startTime, TimeFormatter.formatDuration(pos));
                 // The bar's maximum is 100, so getProgress is expected to return a value on that
                 // scale. It is measured against the service's song duration.
-                views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgress(pos, service.getSongDuration()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgressPercent(pos, service.getSongDuration()), false);
             }
 
             //Toggle play control icon

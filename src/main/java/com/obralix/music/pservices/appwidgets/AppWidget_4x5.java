@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.nicatsoft.music.R;
 import com.obralix.music.BaseApplication;
-import com.obralix.music.data.local.helper.CurrentSongProvider;
+import com.obralix.music.data.local.provider.CurrentSongProvider;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
@@ -99,8 +99,8 @@ public class AppWidget_4x5 extends AppWidgetBase{
                             coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                                     .setFadeEnabled(true)
                                     .createRequest()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(size, size) {
+                                    .build()
+                                    .into(new SimpleTarget<Bitmap>(size, size) {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                             showCover(resource);
@@ -179,7 +179,7 @@ public class AppWidget_4x5 extends AppWidgetBase{
                 views.setTextViewText(R.id.startTime, TimeFormatter.formatDuration(pos));
                 // Here progress is measured against song.duration, the same value used for the
                 // end-time label.
-                views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgress(pos, song.duration), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgressPercent(pos, song.duration), false);
                 //shuffle
                 if (service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.nicatsoft.music.R;
@@ -30,7 +30,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
      * widget at once.
      */
     private static AppWidget_5x1 instance;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     /**
      * Cached pixel sizes shared by all instances. A value of 0 means the dimension has not been
@@ -50,7 +50,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getSize() {
         return new int[]{350, 80, 4};
     }
 
@@ -70,7 +70,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
         if (service == null) return;
         this.appWidgetIds = appWidgetIds;
         final RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
-        linkButtons(service, views);
+        bindActions(service, views);
 
         final boolean isPlaying = service.isPlaying();
         final Song song = CurrentSongProvider.getCurrentSong(service);
@@ -87,7 +87,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
                 /* for classic app widget */
                 views.setViewVisibility(R.id.media_titles, View.VISIBLE);
                 views.setTextViewText(R.id.title, song.title);
-                views.setTextViewText(R.id.text, getSongInfo(song));
+                views.setTextViewText(R.id.text, getSubtitle(song));
 
                 if (service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
@@ -131,7 +131,7 @@ public class AppWidget_5x1 extends AppWidgetBase {
         }
 
         final Context appContext = service.getApplicationContext();
-        service.runOnWorkerThread(new Runnable() {
+        service.execute(new Runnable() {
             @Override
             public void run() {
                 // Cancels the previous cover request so that an older, slower load cannot
@@ -140,12 +140,12 @@ public class AppWidget_5x1 extends AppWidgetBase {
                     Glide.clear(coverTarget);
                 }
 
-                coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.b(appContext), song)
+                coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                         .setFadeEnabled(true)
                         .createRequest()
-                        .a()
-                        .a()
-                        .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                        .build()
+                        .centerCrop()
+                        .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);

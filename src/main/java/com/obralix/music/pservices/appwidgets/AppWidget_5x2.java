@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.nicatsoft.music.R;
@@ -33,7 +33,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
      * every placed 5x2 widget.
      */
     private static AppWidget_5x2 instance;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     private static int imageSize = 0;
     private static float cornerRadius = 0f;
@@ -77,7 +77,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                 if (service == null) return;
                 // While skipWidgetUpdate is set, a tick draws nothing but still reschedules itself
                 // as long as playback continues.
-                if (!BaseApplication.skipWidgetUpdate) {
+                if (!BaseApplication.pauseWidgetRefresh) {
                     buildViews(service, appWidgetIds);
                     final Song song = CurrentSongProvider.getCurrentSong(service);
                     // Cached pixel sizes shared by all instances. A value of 0 means the dimension
@@ -90,7 +90,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
                     }
 
                     final Context appContext = service.getApplicationContext();
-                    service.runOnWorkerThread(new Runnable() {
+                    service.execute(new Runnable() {
                         @Override
                         public void run() {
                             // Cancels the previous cover request so that an older load cannot
@@ -99,12 +99,12 @@ public class AppWidget_5x2 extends AppWidgetBase {
                                 Glide.clear(coverTarget);
                             }
 
-                            coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.b(appContext), song)
+                            coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                                     .setFadeEnabled(true)
                                     .createRequest()
-                                    .a()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(imageSize, imageSize) {
+                                    .build()
+                                    .centerCrop()
+                                    .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                                         @Override
                                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             super.onLoadFailed(e, errorDrawable);
@@ -151,7 +151,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getSize() {
         return new int[]{350, 200, 4};
     }
 
@@ -161,7 +161,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
      */
     private void buildViews(MusicService service, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
-        linkButtons(service, views);
+        bindActions(service, views);
 
         final boolean isPlaying = service.isPlaying();
         final Song song = CurrentSongProvider.getCurrentSong(service);
@@ -196,12 +196,12 @@ public class AppWidget_5x2 extends AppWidgetBase {
                     views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
                 }
 
-                long currentTime = service.getSongProgressMillis();
+                long currentTime = service.getPlaybackPosition();
                 views.setTextViewText(R.id.endTime, TimeFormatter.formatDuration(song.duration));
                 views.setTextViewText(R.id.startTime, TimeFormatter.formatDuration(currentTime));
                 // The bar's maximum is fixed at 100, so the helper's result has to fall in 0..100
                 // for the bar to fill correctly.
-                views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgressPercent(currentTime, service.getSongDurationMillis()), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgressPercent(currentTime, service.getSongDuration()), false);
             }
 
             views.setImageViewResource(R.id.button_toggle_play_pause, isPlaying ? R.drawable.ic_pause_widget : R.drawable.ic_play_widget_active);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.nicatsoft.music.R;
@@ -21,7 +21,7 @@ import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
 import com.obralix.music.pservices.artwork.ArtworkLoader;
-import com.obralix.music.pservices.helper.DisplayUtils;
+import com.obralix.music.pservices.util.DisplayUtils;
 import com.obralix.music.utils.TimeFormatter;
 import com.utility.DebugLog;
 
@@ -33,7 +33,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
      * Single shared instance, so the refresh loop and coverTarget serve every placed 5x5 widget.
      */
     private static AppWidget_5x5 instance;
-    private j<Bitmap> coverTarget;
+    private Target<Bitmap> coverTarget;
 
     /**
      * A Handler created with no argument binds to the looper of the creating thread, and all ticks
@@ -74,7 +74,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                 if (service == null) return;
                 // While skipWidgetUpdate is set, a tick draws nothing but still reschedules itself
                 // during playback.
-                if (!BaseApplication.skipWidgetUpdate) {
+                if (!BaseApplication.pauseWidgetRefresh) {
                     buildViews(service, appWidgetIds);
                     final Song song = CurrentSongProvider.getCurrentSong(service);
                     Point displaySize = DisplayUtils.getScreenSize(service);
@@ -83,7 +83,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
                     final int size = Math.min(displaySize.x, displaySize.y);
 
                     final Context appContext = service.getApplicationContext();
-                    service.runOnWorkerThread(new Runnable() {
+                    service.execute(new Runnable() {
                         @Override
                         public void run() {
                             // Cancels the previous cover request so that an older load cannot
@@ -92,11 +92,11 @@ public class AppWidget_5x5 extends AppWidgetBase {
                                 Glide.clear(coverTarget);
                             }
 
-                            coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.b(appContext), song)
+                            coverTarget = ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(appContext), song)
                                     .setFadeEnabled(true)
                                     .createRequest()
-                                    .a()
-                                    .a(new SimpleTarget<Bitmap>(size, size) {
+                                    .build()
+                                    .into(new SimpleTarget<Bitmap>(size, size) {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                             applyBitmap(resource);
@@ -139,13 +139,13 @@ public class AppWidget_5x5 extends AppWidgetBase {
     }
 
     @Override
-    protected int[] getDefaultSize() {
+    protected int[] getSize() {
         return new int[]{350, 550, 4};
     }
 
     private void buildViews(MusicService service, int[] appWidgetIds) {
         RemoteViews views = new RemoteViews(service.getPackageName(), getLayoutId(service));
-        linkButtons(service, views);
+        bindActions(service, views);
 
         final boolean isPlaying = service.isPlaying();
         final Song song = CurrentSongProvider.getCurrentSong(service);
@@ -165,10 +165,10 @@ public class AppWidget_5x5 extends AppWidgetBase {
 
                 views.setTextViewText(R.id.title, song.title);
                 // The position is shown 1-based: index 0 in a 12-song queue reads "1/12".
-                views.setTextViewText(R.id.position, (service.getPosition() + 1) + "/" + service.getPlayingQueue().size());
-                views.setTextViewText(R.id.text, getSongInfo(song));
+                views.setTextViewText(R.id.position, (service.getCurrentIndex() + 1) + "/" + service.getQueue().size());
+                views.setTextViewText(R.id.text, getSubtitle(song));
                 // The bar's maximum is fixed at 100, so the helper's result has to fall in 0..100.
-                views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgressPercent(service.getSongProgressMillis(), song.duration), false);
+                views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgressPercent(service.getPlaybackPosition(), song.duration), false);
 
                 if (service.getShuffleMode() == 1) {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);

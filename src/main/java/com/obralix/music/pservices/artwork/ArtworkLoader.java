@@ -2,10 +2,10 @@ package com.obralix.music.pservices.artwork;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.Key;
 import com.nicatsoft.music.R;
 import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.util.AlbumArtUri;
@@ -19,27 +19,27 @@ public class ArtworkLoader {
     /**
      * Shared by every request built in ArtworkRequest.build().
      */
-    public static final b_2 DISK_CACHE_STRATEGY = b_2.NONE;
+    public static final DiskCacheStrategy DISK_CACHE_STRATEGY = DiskCacheStrategy.NONE;
 
     /**
      * When loadFromFile is true the request is built from an AudioFileCover of song.data; when
      * false, from the album-art URI for song.albumId.
      */
-    public static d_2 loadArtwork(j requestManager, Song song, boolean loadFromFile) {
-        return loadFromFile ? requestManager.a(new AudioFileCover(song.data))
-                : requestManager.a(AlbumArtUri.forAlbum(song.albumId));
+    public static DrawableTypeRequest<?> loadArtwork(RequestManager requestManager, Song song, boolean loadFromFile) {
+        return loadFromFile ? requestManager.load(new AudioFileCover(song.data))
+                : requestManager.load(AlbumArtUri.forAlbum(song.albumId));
     }
 
     /**
      * Built from song.dateModified alone, so songs with equal dateModified give identical
      * arguments.
      */
-    public static c_2 createSignature(Song song){
-        return new com.bumptech.glide.h.c("", song.dateModified, 0);
+    public static Key createSignature(Song song){
+        return new com.bumptech.glide.signature.MediaStoreSignature("", song.dateModified, 0);
     }
 
     public static class ArtworkRequestBuilder {
-        final j requestManager;
+        final RequestManager requestManager;
 
         final Song song;
         /**
@@ -47,11 +47,11 @@ public class ArtworkLoader {
          */
         boolean fadeEnabled;
 
-        public static ArtworkRequestBuilder of(j requestManager, Song song) {
+        public static ArtworkRequestBuilder of(RequestManager requestManager, Song song) {
             return new ArtworkRequestBuilder(requestManager, song);
         }
 
-        private ArtworkRequestBuilder(j requestManager, Song song) {
+        private ArtworkRequestBuilder(RequestManager requestManager, Song song) {
             this.requestManager = requestManager;
             this.song = song;
         }
@@ -78,14 +78,14 @@ public class ArtworkLoader {
             this.builder = builder;
         }
 
-        public com.bumptech.glide.a_2<?, Bitmap> build() {
+        public com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> build() {
             return ArtworkLoader.loadArtwork(builder.requestManager, builder.song, builder.fadeEnabled)
-                    .l()
-                    .a(DISK_CACHE_STRATEGY)
-                    .a(400, 400)
-                    .c(R.drawable.ic_img_song_default)
-                    .a(android.R.anim.fade_in)
-                    .a(ArtworkLoader.createSignature(builder.song));
+                    .asBitmap()
+                    .diskCacheStrategy(DISK_CACHE_STRATEGY)
+                    .override(400, 400)
+                    .error(R.drawable.ic_img_song_default)
+                    .animate(android.R.anim.fade_in)
+                    .signature(ArtworkLoader.createSignature(builder.song));
         }
     }
 }

@@ -19,7 +19,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nicatsoft.music.R;
-import com.obralix.music.data.local.prefs.CurrentSongProvider;
+import com.obralix.music.data.local.provider.CurrentSongProvider;
 import com.obralix.music.utils.TimeFormatter;
 import com.utility.UtilsLib;
 
