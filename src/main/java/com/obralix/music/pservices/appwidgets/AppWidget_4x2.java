@@ -219,7 +219,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 int pos = service.getPlaybackPosition();
                 views.setTextViewText(R.id.endTime, TimeFormatter.formatDuration(song.duration));
                 views.setTextViewText(R.id.startTime, TimeFormatter.formatDuration(pos));
-                // The bar's maximum is 100, so getProgress is expected to return a value on that
+                // The bar's maximum is 100, so getProgressPercent is expected to return a value on that
                 // scale. It is measured against the service's song duration.
                 views.setProgressBar(R.id.pb_playing_song, 100, TimeFormatter.getProgressPercent(pos, service.getSongDuration()), false);
             }

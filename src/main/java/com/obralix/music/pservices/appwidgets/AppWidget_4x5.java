@@ -122,7 +122,7 @@ public class AppWidget_4x5 extends AppWidgetBase{
                                                 views.setImageViewBitmap(com.utility.R.id.image, icAppWidgetCover);
                                             } else {
                                                 // The loaded bitmap is shown as is, without
-                                                // scaleBitmap or roundCorners.
+                                                // prepareBitmap or createRoundedBitmap.
                                                 views.setImageViewBitmap(com.utility.R.id.image, resource);
                                             }
 

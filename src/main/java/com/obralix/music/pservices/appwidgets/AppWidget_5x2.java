@@ -75,7 +75,7 @@ public class AppWidget_5x2 extends AppWidgetBase {
             @Override
             public void run() {
                 if (service == null) return;
-                // While skipWidgetUpdate is set, a tick draws nothing but still reschedules itself
+                // While pauseWidgetRefresh is set, a tick draws nothing but still reschedules itself
                 // as long as playback continues.
                 if (!BaseApplication.pauseWidgetRefresh) {
                     buildViews(service, appWidgetIds);

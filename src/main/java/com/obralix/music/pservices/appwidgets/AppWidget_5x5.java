@@ -72,7 +72,7 @@ public class AppWidget_5x5 extends AppWidgetBase {
             @Override
             public void run() {
                 if (service == null) return;
-                // While skipWidgetUpdate is set, a tick draws nothing but still reschedules itself
+                // While pauseWidgetRefresh is set, a tick draws nothing but still reschedules itself
                 // during playback.
                 if (!BaseApplication.pauseWidgetRefresh) {
                     buildViews(service, appWidgetIds);
