@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -31,21 +29,15 @@ import javax.imageio.ImageIO;
 public class CoverArtTest {
 
     /**
-     * A song file's embedded picture, by path; Robolectric's retriever has none.
+     * The songs' embedded picture, or none; Robolectric's retriever has none.
      */
     @Implements(MediaMetadataRetriever.class)
     public static class PictureRetriever extends ShadowMediaMetadataRetriever {
-        static final Map<String, byte[]> pictures = new HashMap<>();
-        private String path;
-
-        @Implementation
-        protected void setDataSource(String path) {
-            this.path = path;
-        }
+        static byte[] picture;
 
         @Implementation
         protected byte[] getEmbeddedPicture() {
-            return pictures.get(path);
+            return picture;
         }
     }
 
@@ -53,7 +45,7 @@ public class CoverArtTest {
     public void embeddedPictureIsTheCardsCover() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-        PictureRetriever.pictures.put("/music/1.mp3", png.toByteArray());
+        PictureRetriever.picture = png.toByteArray();
         int size = Library.dimension(R.dimen.app_widget_card_image_size);
 
         Bitmap cover = loadCardCover();
@@ -63,7 +55,7 @@ public class CoverArtTest {
 
     @Test
     public void songWithoutPictureShowsTheWidgetCover() throws Exception {
-        PictureRetriever.pictures.clear();
+        PictureRetriever.picture = null;
         Bitmap cover = loadCardCover();
         assertEquals(96, cover.getWidth());
     }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.base.AppWidgetBase;
 
@@ -20,14 +22,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import media.MediaLibraryProvider;
 
 /**
- * The tests' host: a media library of songs ("Song 1" by "Artist 1", /music/1.mp3, 60 s each),
- * the running MusicService, placed widgets, and the main looper run as Android would.
+ * The tests' host: a media library of songs ("Song 1" by "Artist 1", 60 s each), the running
+ * MusicService, placed widgets, and the main looper run as Android would.
  */
 public class Library {
 
@@ -38,6 +41,11 @@ public class Library {
      * A library of that many songs; the service is created after it.
      */
     public Library(int songs) {
+        // A fresh Glide, as a new process has, registered by the app again: Robolectric keeps
+        // Glide's singletons between tests, with loads whose results no looper delivers any more.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
+        RuntimeEnvironment.getApplication().onCreate();
         MediaLibraryProvider provider = Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
         for (int i = 1; i <= songs; i++) {
             ContentValues row = new ContentValues();

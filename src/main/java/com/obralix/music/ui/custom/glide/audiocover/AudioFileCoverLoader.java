@@ -67,9 +67,13 @@ public class AudioFileCoverLoader implements StreamModelLoader<AudioFileCover> {
             }
         }
 
+        /**
+         * Glide keys its caches on this id, which must not be null: the 4x2 widget asks for a
+         * cover even when no song is current, with no path.
+         */
         @Override
         public String getId() {
-            return model.path;
+            return String.valueOf(model.path);
         }
 
         @Override
