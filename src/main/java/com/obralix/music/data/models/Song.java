@@ -18,7 +18,4 @@ public class Song {
      * In milliseconds.
      */
     public long duration;
-
-    public Song() {
-    }
 }
