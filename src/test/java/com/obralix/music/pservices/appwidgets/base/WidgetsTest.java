@@ -17,6 +17,8 @@ import android.os.Looper;
 
 import com.nicatsoft.music.R;
 import com.obralix.music.Library;
+import com.obralix.music.data.local.provider.CurrentSongProvider;
+import com.obralix.music.data.models.Song;
 import com.obralix.music.pservices.MusicService;
 import com.obralix.music.pservices.appwidgets.Act_5x2_DialogBlurActivity;
 import com.obralix.music.pservices.appwidgets.AppWidget_4x1_Card;
@@ -67,6 +69,25 @@ public class WidgetsTest {
         assertTrue(sent.stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())
                 && AppWidget_5x2.class.getName().equals(i.getComponent().getClassName())));
         assertEquals("Song 1", library.text(id, R.id.title));
+    }
+
+    /**
+     * The update request naming the 4x1 classic redraws that widget alone.
+     */
+    @Test
+    public void anUpdateRequestRedrawsOnlyTheNamedWidget() {
+        Library library = new Library(3);
+        int classic = library.place(AppWidget_4x1_Classic.class, R.layout.app_widget_classic);
+        int other = library.place(AppWidget_5x1.class, R.layout.app_widget_classic_5x1);
+        Song song = CurrentSongProvider.getCurrentSong(RuntimeEnvironment.getApplication());
+        song.title = "New title";
+        CurrentSongProvider.setCurrentSong(RuntimeEnvironment.getApplication(), song);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MusicService.ACTION_APPWIDGET_UPDATE)
+                .putExtra(MusicService.EXTRA_APP_WIDGET_NAME, "app_widget_4x1_classic")
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{classic}));
+        library.run(0);
+        assertEquals("New title", library.text(classic, R.id.title));
+        assertEquals("Song 1", library.text(other, R.id.title));
     }
 
     @Test
