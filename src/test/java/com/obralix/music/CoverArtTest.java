@@ -8,12 +8,19 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.nicatsoft.music.R;
+import com.obralix.music.data.local.provider.CurrentSongProvider;
+import com.obralix.music.data.models.Song;
+import com.obralix.music.pservices.artwork.ArtworkLoader;
 import com.obralix.music.pservices.appwidgets.AppWidget_4x1_Card;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,6 +65,28 @@ public class CoverArtTest {
         PictureRetriever.picture = null;
         Bitmap cover = loadCardCover();
         assertEquals(96, cover.getWidth());
+    }
+
+    @Test
+    public void requestWithFadeLeftOffStillLoadsThePicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "png", png);
+        PictureRetriever.picture = png.toByteArray();
+        Library library = new Library(1);
+        Song song = CurrentSongProvider.getCurrentSong(RuntimeEnvironment.getApplication());
+        final Bitmap[] cover = new Bitmap[1];
+        ArtworkLoader.ArtworkRequestBuilder.of(Glide.with(RuntimeEnvironment.getApplication()), song)
+                .createRequest().build().into(new SimpleTarget<Bitmap>(100, 100) {
+                    @Override
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        cover[0] = resource;
+                    }
+                });
+        for (int i = 0; i < 250 && cover[0] == null; i++) {
+            Thread.sleep(20);
+            library.run(100);
+        }
+        assertEquals(300, cover[0].getWidth());
     }
 
     /**

@@ -87,7 +87,6 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
         if (song.cursorId != -1) {
             views.setViewVisibility(R.id.msg_no_selected_song, View.GONE);
             views.setViewVisibility(R.id.rl_control_music, View.VISIBLE);
-            // Shuffle and repeat icons are set only when the song has a title or an artist.
             if (TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName)) {
                 views.setViewVisibility(R.id.media_titles, View.GONE);
             } else {
@@ -95,26 +94,26 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                 views.setTextViewText(com.utility.R.id.title, song.title);
                 views.setViewVisibility(com.utility.R.id.text, View.VISIBLE);
                 views.setTextViewText(com.utility.R.id.text, getSubtitle(song));
+            }
 
-                //shuffle
-                if (service.getShuffleMode() == 1) {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
-                } else {
-                    views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
-                }
-                int repeatMODE = service.getRepeatMode();
-                // A repeat mode outside 0..2 leaves ib_repeat unset in these views.
-                switch (repeatMODE) {
-                    case 0:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
-                        break;
-                    case 1:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
-                        break;
-                    case 2:
-                        views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
-                        break;
-                }
+            //shuffle
+            if (service.getShuffleMode() == 1) {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget_active);
+            } else {
+                views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
+            }
+            int repeatMODE = service.getRepeatMode();
+            // A repeat mode outside 0..2 leaves ib_repeat unset in these views.
+            switch (repeatMODE) {
+                case 0:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
+                    break;
+                case 1:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatall_widget_active);
+                    break;
+                case 2:
+                    views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeatone_widget_active);
+                    break;
             }
 
             //Toggle play control icon

@@ -79,13 +79,13 @@ public class ArtworkLoader {
         }
 
         public com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> build() {
-            return ArtworkLoader.loadArtwork(builder.requestManager, builder.song, builder.fadeEnabled)
+            com.bumptech.glide.BitmapRequestBuilder<?, Bitmap> request = ArtworkLoader.loadArtwork(builder.requestManager, builder.song, true)
                     .asBitmap()
                     .diskCacheStrategy(DISK_CACHE_STRATEGY)
                     .override(400, 400)
                     .error(R.drawable.ic_img_song_default)
-                    .animate(android.R.anim.fade_in)
                     .signature(ArtworkLoader.createSignature(builder.song));
+            return builder.fadeEnabled ? request.animate(android.R.anim.fade_in) : request.dontAnimate();
         }
     }
 }

@@ -119,16 +119,21 @@ public class ChooseTimeToHideSongDialog extends DialogFragment {
     public void onClickFinish(View view) {
         switch (view.getId()) {
             case R.id.btn_ok:
-                // With "other" checked, empty or non-positive input shows an error and leaves the
-                // dialog open.
-                if (rd_other.isChecked() && (TextUtils.isEmpty(et_other.getText().toString())
-                        || Long.valueOf(et_other.getText().toString()) <= 0)) {
+                // With "other" checked, empty, non-positive or too large input shows an error and
+                // leaves the dialog open.
+                try {
+                    if (rd_other.isChecked() && (TextUtils.isEmpty(et_other.getText().toString())
+                            || Long.valueOf(et_other.getText().toString()) <= 0)) {
+                        TimeFormatter.showErrorMessage(getActivity(), R.string.msg_error_input);
+                        return;
+                    }
+                    if (rd_other.isChecked() && !TextUtils.isEmpty(et_other.getText().toString())) {
+                        // The typed value is in seconds. For example, "45" is stored as 45000 ms.
+                        hideDelay = Math.multiplyExact(Long.valueOf(et_other.getText().toString()), 1000L);
+                    }
+                } catch (NumberFormatException | ArithmeticException e) {
                     TimeFormatter.showErrorMessage(getActivity(), R.string.msg_error_input);
                     return;
-                }
-                if (rd_other.isChecked() && !TextUtils.isEmpty(et_other.getText().toString())) {
-                    // The typed value is in seconds. For example, "45" is stored as 45000 ms.
-                    hideDelay = Long.valueOf(et_other.getText().toString()) * 1000L;
                 }
                 // The delay is saved before the listener runs. The listener reads it in
                 // milliseconds from the button's tag.
