@@ -33,11 +33,11 @@ public class Act_4x1_Card_DialogBlurActivity extends DialogBlurActivity {
         try {
             // Carries only this dialog's appWidgetId; the broadcast below reaches every placed
             // instance.
-            Intent intent2 = new Intent("com.obralix.music.mp3.mp3player.appwidgetupdate");
-            intent2.putExtra("com.obralix.music.mp3.mp3playerapp_widget_name", "app_widget_4x1_card");
-            intent2.putExtra("appWidgetIds", new int[]{appWidgetId});
-            intent2.addFlags(1073741824);
-            context.sendBroadcast(intent2);
+            Intent intent = new Intent("com.obralix.music.mp3.mp3player.appwidgetupdate");
+            intent.putExtra("com.obralix.music.mp3.mp3playerapp_widget_name", "app_widget_4x1_card");
+            intent.putExtra("appWidgetIds", new int[]{appWidgetId});
+            intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            context.sendBroadcast(intent);
 
             Intent appWidgetUpdateIntent = new Intent(context, AppWidget_4x1_Card.class);
             appWidgetUpdateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

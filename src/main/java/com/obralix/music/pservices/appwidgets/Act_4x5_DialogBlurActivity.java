@@ -32,11 +32,11 @@ public class Act_4x5_DialogBlurActivity extends DialogBlurActivity {
         try {
             // Names one widget type and carries only this dialog's appWidgetId; the broadcast
             // below reaches every placed instance.
-            Intent intent2 = new Intent("com.obralix.music.mp3.mp3player.appwidgetupdate");
-            intent2.putExtra("com.obralix.music.mp3.mp3playerapp_widget_name", "app_widget_big_4x5");
-            intent2.putExtra("appWidgetIds", new int[]{appWidgetId});
-            intent2.addFlags(1073741824);
-            context.sendBroadcast(intent2);
+            Intent intent = new Intent("com.obralix.music.mp3.mp3player.appwidgetupdate");
+            intent.putExtra("com.obralix.music.mp3.mp3playerapp_widget_name", "app_widget_big_4x5");
+            intent.putExtra("appWidgetIds", new int[]{appWidgetId});
+            intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            context.sendBroadcast(intent);
 
             Intent appWidgetUpdateIntent = new Intent(context, AppWidget_4x5.class);
             appWidgetUpdateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
