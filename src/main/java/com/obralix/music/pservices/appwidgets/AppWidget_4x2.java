@@ -202,8 +202,8 @@ public class AppWidget_4x2 extends AppWidgetBase {
                 } else {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
                 }
-                int repeatMODE = service.getRepeatMode();
-                switch (repeatMODE) {
+                int repeatMode = service.getRepeatMode();
+                switch (repeatMode) {
                     case 0:
                         views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
                         break;

@@ -186,9 +186,9 @@ public class AppWidget_4x5 extends AppWidgetBase{
                 } else {
                     views.setImageViewResource(R.id.ib_shuffle, R.drawable.ic_shuffle_widget);
                 }
-                int repeatMODE = service.getRepeatMode();
+                int repeatMode = service.getRepeatMode();
                 // A repeat mode outside 0..2 leaves ib_repeat unset in these views.
-                switch (repeatMODE) {
+                switch (repeatMode) {
                     case 0:
                         views.setImageViewResource(R.id.ib_repeat, R.drawable.ic_repeat_widget);
                         break;
