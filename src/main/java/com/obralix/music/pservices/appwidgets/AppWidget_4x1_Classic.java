@@ -125,8 +125,7 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
             views.setImageViewResource(R.id.button_prev, R.drawable.ic_previous_widget);
             // The same views object is reused for the cover push. That second push re-sends the
             // playback state captured here, not the state at the time the cover arrives.
-            RemoteViews finalViews = views;
-            pushUpdate(service, finalViews, appWidgetIds);
+            pushUpdate(service, views, appWidgetIds);
 
             if (imageSize == 0) {
                 imageSize = service.getResources().getDimensionPixelSize(R.dimen.app_widget_classic_image_size);
@@ -172,16 +171,16 @@ public class AppWidget_4x1_Classic extends AppWidgetBase {
                                         // bundled cover instead.
                                         Bitmap icAppWidgetCover = BitmapFactory.decodeResource(appContext.getResources(),
                                                 R.drawable.ic_cover_widget);
-                                        finalViews.setImageViewBitmap(com.utility.R.id.image, icAppWidgetCover);
+                                        views.setImageViewBitmap(com.utility.R.id.image, icAppWidgetCover);
                                     } else {
                                         Bitmap bitmap = prepareBitmap(appContext.getResources(), resource);
                                         // Only the two corners given cornerRadius are rounded; the
                                         // other two stay square.
                                         Bitmap roundBitmap = createRoundedBitmap(bitmap, imageSize, imageSize, cornerRadius, 0, cornerRadius, 0);
-                                        finalViews.setImageViewBitmap(com.utility.R.id.image, roundBitmap);
+                                        views.setImageViewBitmap(com.utility.R.id.image, roundBitmap);
                                     }
 
-                                    pushUpdate(service, finalViews, appWidgetIds);
+                                    pushUpdate(service, views, appWidgetIds);
                                 }
                             });
                 }

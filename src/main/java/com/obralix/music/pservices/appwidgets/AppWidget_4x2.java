@@ -231,8 +231,7 @@ public class AppWidget_4x2 extends AppWidgetBase {
             //enable control
             views.setImageViewResource(R.id.button_next, R.drawable.ic_next_widget);
             views.setImageViewResource(R.id.button_prev, R.drawable.ic_previous_widget);
-            RemoteViews finalViews = views;
-            pushUpdate(service, finalViews, appWidgetIds);
+            pushUpdate(service, views, appWidgetIds);
         } else {
             views.setViewVisibility(R.id.msg_no_selected_song, View.VISIBLE);
             views.setViewVisibility(R.id.rl_control_music, View.GONE);
