@@ -1,13 +1,10 @@
 package com.obralix.music;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nicatsoft.music.R;
@@ -67,12 +64,11 @@ public class ReadmeStart {
         System.out.println(heading + ":");
         for (int id : ids) {
             View view = library.widgets.getViewFor(id);
-            ImageView playPause = view.findViewById(R.id.button_toggle_play_pause);
             System.out.println(String.format("  %-22s title=%s | subtitle=%s | position=%s | %s / %s | %s",
                     library.widgets.getAppWidgetProviderFor(id).getClass().getSimpleName(), text(view, R.id.title),
                     text(view, R.id.text), text(view, R.id.position), text(view, R.id.startTime),
                     text(view, R.id.endTime), library.visible(id, R.id.msg_no_selected_song) ? "no song"
-                            : shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_widget
+                            : library.image(id, R.id.button_toggle_play_pause) == R.drawable.ic_pause_widget
                             ? "playing" : "paused"));
         }
     }
